@@ -1,0 +1,84 @@
+package com.drarevia;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
+
+/**
+ * Login screen. The login callback is registered on every resume, so a result always goes to the
+ * current CallbackManager.
+ */
+public class ActivityLogin extends BaseDrawerActivity {
+
+    private CallbackManager callbackManager;
+
+    public void LoginFacebook(View v) {
+        // Asks for profile and friend-list permissions; the result comes back through
+        // onActivityResult.
+        LoginManager.getInstance().a(this, Arrays.asList("public_profile", "user_friends"));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Without this forwarding the login callback below never fires.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        com.facebook.a.g.a(getApplication());
+
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                accessToken = loginResult.a();
+                startActivity(new Intent(getApplicationContext(), ActivityHome.class));
+            }
+
+            @Override
+            public void onCancel() {
+                Toast.makeText(getApplicationContext(), R.string.fb_login_canceled, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+                Toast.makeText(getApplicationContext(), R.string.fb_login_error, Toast.LENGTH_LONG).show();
+            }
+        });
+
+        // Already logged in: go straight to the home screen
+        if (AccessToken.a() != null) {
+            // Only when no token is held yet, so returning to this screen does not open the home
+            // screen again.
+            if (accessToken == null) {
+                accessToken = AccessToken.a();
+                startActivity(new Intent(getApplicationContext(), ActivityHome.class));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+    }
+}

@@ -1,0 +1,173 @@
+package com.drarevia;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists one section of friends. Section 0 reads the activity's friendStore. Every other section
+ * reads a JSON array saved in preferences for each account.
+ */
+public class FriendsFragment extends i {
+
+    int section = 0;
+    ActivityHome activity;
+    List<Friend> friends;
+    boolean userVisible = false;
+    FriendsAdapter adapter;
+    String searchQuery;
+
+    ListView listView;
+    LinearLayout noFriendsView, loadingView;
+
+    int selectedPosition = 0;
+
+    Bundle savedState;
+
+    @Override
+    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        savedState = savedInstanceState;
+        View view = inflater.inflate(R.layout.fragment, container, false);
+
+        listView = (ListView) view.findViewById(R.id.lvRelationShip);
+        noFriendsView = (LinearLayout) view.findViewById(R.id.noFriends);
+        loadingView = (LinearLayout) view.findViewById(R.id.loadingBar);
+        // Only stored sections (not the live friend list) allow removing entries
+        if(section > 0) {
+            a(listView);
+            listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    listView.getItemAtPosition(i);
+                    // Kept for the remove menu item, which deletes this index from friends.
+                    selectedPosition = i;
+                    listView.showContextMenu();
+
+                    return true;
+                }
+            });
+        }
+        userVisible = true;
+        return view;
+    }
+
+    void refreshList(){
+        // Runs before the j() check, so the tab count updates even when the list view is not
+        // rebuilt.
+        activity.updateCount(section, friends.size());
+
+        if(j() == null) return;
+
+        adapter = new FriendsAdapter(k(), friends, section);
+        listView.setAdapter(adapter);
+
+        loadingView.setVisibility(View.GONE);
+
+        // The adapter was just replaced, so an active search has to be applied again to the new
+        // one.
+        if(searchQuery != null) filterFriends(searchQuery);
+        if(listView.getCount() == 0) noFriendsView.setVisibility(View.VISIBLE);
+        else noFriendsView.setVisibility(View.GONE);
+    }
+
+    void loadFriends(Context c){
+        SharedPreferences prefs = c.getSharedPreferences("ProfileSpyPrefs", 0);
+
+        switch(section){
+            case 0:
+                friends = activity.friendStore.getFriends();
+                break;
+            default:
+                // The key combines section and account, e.g. section 2 gives "data2_" followed by
+                // accountKey. Missing data defaults to "[]", which gives an empty list.
+                String data = prefs.getString("data" + section + "_" + ActivityHome.accountKey, "[]");
+                friends = new ArrayList<>();
+                try {
+                    JSONArray array = new JSONArray(data);
+                    // Stored newest last, so read in reverse order
+                    for (int i = array.length() - 1; i >= 0; i--) {
+                        JSONObject obj = array.getJSONObject(i);
+                        // Each entry needs the string fields name, url and lastseen. A missing
+                        // field throws.
+                        friends.add(new Friend(obj.getString("name"), obj.getString("url"), obj.getString("lastseen")));
+                    }
+                } catch (Exception e) {
+                    // On bad data the list keeps the entries read before the failure, and it is
+                    // still shown.
+                    e.printStackTrace();
+                }
+                break;
+        }
+        refreshList();
+    }
+
+    void filterFriends(String s){
+        searchQuery = s;
+        // Without an adapter the query is only stored, and refreshList applies it later.
+        if(adapter == null) return;
+        adapter.getFilter().filter(s);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.remove:
+                // When t() is false, this case falls through to default.
+                if(t()){
+                    friends.remove(selectedPosition);
+                    JSONArray array = activity.toJsonArray(friends);
+                    SharedPreferences prefs = j().getSharedPreferences("ProfileSpyPrefs", 0);
+                    SharedPreferences.Editor ed = prefs.edit();
+
+                    // Must match the key read in loadFriends, or the removed entry comes back on
+                    // the next load.
+                    ed.putString("data" + section + "_" + ActivityHome.accountKey, array.toString());
+                    ed.apply();
+
+                    adapter.notifyDataSetChanged();
+                    activity.updateCount(section, friends.size());
+
+                    return true;
+                }
+            default:
+                return super.b(item);
+        }
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        userVisible = isVisibleToUser;
+        // Loads only while no adapter is set, once the tab is visible and the friend store holds
+        // data.
+        if(isVisibleToUser && j() != null && activity.friendStore != null && activity.friendStore.getFriends() != null && listView.getAdapter() == null){
+            loadFriends(j());
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (v.getId() == R.id.lvRelationShip) {
+            MenuInflater inflater = k().getMenuInflater();
+            inflater.inflate(R.menu.menu_btn, menu);
+        }
+    }
+
+}
