@@ -104,7 +104,7 @@ public class ActivityHome extends BaseDrawerActivity {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Section numbers must follow the addFragment order below, so that tab index equals
         // section in updateTabTitles.
@@ -179,7 +179,7 @@ public class ActivityHome extends BaseDrawerActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The item goes to the drawer toggle first; the menu id is checked only when that call
         // returns false. The event is always reported as handled.
-        if (!drawerToggle.a(item)) {
+        if (!drawerToggle.onOptionsItemSelected(item)) {
             switch (item.getItemId()) {
                 case R.id.action_loggoff:
                     logOut();
@@ -248,17 +248,17 @@ public class ActivityHome extends BaseDrawerActivity {
                 case 0:
                     // Above 10 entries the tab shows the total reported by the profile
                     if (count > 10) {
-                        tabLayout.a(0).a(getString(R.string.allfriends) + " (" + friendsTotal + ")");
+                        tabLayout.getTabAt(0).setText(getString(R.string.allfriends) + " (" + friendsTotal + ")");
                         break;
                     } else {
-                        tabLayout.a(0).a(getString(R.string.allfriends) + " (" + count + ")");
+                        tabLayout.getTabAt(0).setText(getString(R.string.allfriends) + " (" + count + ")");
                         break;
                     }
                 case 1:
-                    tabLayout.a(1).a(getString(R.string.newfriends) + " (" + count + ")");
+                    tabLayout.getTabAt(1).setText(getString(R.string.newfriends) + " (" + count + ")");
                     break;
                 case 2:
-                    tabLayout.a(2).a(getString(R.string.removedfriends) + " (" + count + ")");
+                    tabLayout.getTabAt(2).setText(getString(R.string.removedfriends) + " (" + count + ")");
                     break;
             }
         }

@@ -59,7 +59,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
     protected ActionBarDrawerToggle drawerToggle;
     private View headerView;
 
-    public static com.facebook.a_2 facebookSession;
+    public static com.facebook.AccessToken accessToken;
     FriendsData friendsData;
     SearchView searchView;
     Toolbar toolbar;
@@ -92,7 +92,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
         // Removes the default icon tint. A colour list is set again below.
         navigationView.setItemIconTintList(null);
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -163,14 +163,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
         // or close.
         drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 searchView.onActionViewCollapsed();
                 activity.invalidateOptionsMenu(); // creates call to onCreateOptionsMenu()
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -179,9 +179,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 navigationView.getMenu().getItem(0).setChecked(true);
             }
         };
-        drawer.a(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
         drawer.addView(contentView, 0);
-        drawerToggle.a(toggleVisible);
+        drawerToggle.setDrawerIndicatorEnabled(toggleVisible);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
      * shows a toast, and an open drawer is closed first.
      */
     public void handleBack() {
-        if (drawer.g(GravityCompat.START)) drawer.closeDrawers();
+        if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawers();
         else if (exitPressed) moveTaskToBack(true);
         else {
             exitPressed = true;

@@ -154,7 +154,7 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
                                 editor.putString("data" + listType + "_" + ActivityHome.userId, newArray.toString());
                                 editor.apply();
                                 notifyDataSetChanged();
-                                activity.updateListCount(listType, shownFriends.size());
+                                activity.updateTabTitles(listType, shownFriends.size());
                                 break;
                             default:
                                 break;

@@ -114,20 +114,20 @@ public class FriendsCheckerService extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context))
-                    .a(R.drawable.ic_app_icon)
-                    .a(pendingIntent)
-                    .c(ContextCompat.c(context, R.color.colorPrimary))
-                    .a(context.getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.ic_app_icon)
+                    .setContentIntent(pendingIntent)
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(message)
-                    .a(true)
-                    .setLights(ContextCompat.c(context, R.color.colorPrimary), 300, 1000)
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setLights(ContextCompat.getColor(context, R.color.colorPrimary), 300, 1000)
                     .setVibrate(new long[]{0, 100, 100, 300})
-                    .b(NotificationCompat.PRIORITY_HIGH);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 1 makes each notification replace the previous one.
-            notificationManager.notify(1, builder.a());
+            notificationManager.notify(1, builder.build());
         }
     }
 

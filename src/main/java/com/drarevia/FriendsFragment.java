@@ -3,7 +3,7 @@ package com.drarevia;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -21,10 +21,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists one section of friends. Section 0 reads the activity's friendStore. Every other section
+ * Lists one section of friends. Section 0 reads the activity's friendsData. Every other section
  * reads a JSON array saved in preferences for each account.
  */
-public class FriendsFragment extends i {
+public class FriendsFragment extends Fragment {
 
     int section = 0;
     ActivityHome activity;
@@ -41,7 +41,7 @@ public class FriendsFragment extends i {
     Bundle savedState;
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
         View view = inflater.inflate(R.layout.fragment, container, false);
 
@@ -50,7 +50,7 @@ public class FriendsFragment extends i {
         loadingView = (LinearLayout) view.findViewById(R.id.loadingBar);
         // Only stored sections (not the live friend list) allow removing entries
         if(section > 0) {
-            a(listView);
+            registerForContextMenu(listView);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -68,13 +68,13 @@ public class FriendsFragment extends i {
     }
 
     void refreshList(){
-        // Runs before the j() check, so the tab count updates even when the list view is not
-        // rebuilt.
-        activity.updateCount(section, friends.size());
+        // Runs before the getContext() check, so the tab count updates even when the list view is
+        // not rebuilt.
+        activity.updateTabTitles(section, friends.size());
 
-        if(j() == null) return;
+        if(getContext() == null) return;
 
-        adapter = new FriendsAdapter(k(), friends, section);
+        adapter = new FriendsAdapter(getActivity(), friends, section);
         listView.setAdapter(adapter);
 
         loadingView.setVisibility(View.GONE);
@@ -91,12 +91,12 @@ public class FriendsFragment extends i {
 
         switch(section){
             case 0:
-                friends = activity.friendStore.getFriends();
+                friends = activity.friendsData.getFriends();
                 break;
             default:
                 // The key combines section and account, e.g. section 2 gives "data2_" followed by
-                // accountKey. Missing data defaults to "[]", which gives an empty list.
-                String data = prefs.getString("data" + section + "_" + ActivityHome.accountKey, "[]");
+                // userId. Missing data defaults to "[]", which gives an empty list.
+                String data = prefs.getString("data" + section + "_" + ActivityHome.userId, "[]");
                 friends = new ArrayList<>();
                 try {
                     JSONArray array = new JSONArray(data);
@@ -125,39 +125,39 @@ public class FriendsFragment extends i {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.remove:
-                // When t() is false, this case falls through to default.
-                if(t()){
+                // When getUserVisibleHint() is false, this case falls through to default.
+                if(getUserVisibleHint()){
                     friends.remove(selectedPosition);
                     JSONArray array = activity.toJsonArray(friends);
-                    SharedPreferences prefs = j().getSharedPreferences("ProfileSpyPrefs", 0);
+                    SharedPreferences prefs = getContext().getSharedPreferences("ProfileSpyPrefs", 0);
                     SharedPreferences.Editor ed = prefs.edit();
 
                     // Must match the key read in loadFriends, or the removed entry comes back on
                     // the next load.
-                    ed.putString("data" + section + "_" + ActivityHome.accountKey, array.toString());
+                    ed.putString("data" + section + "_" + ActivityHome.userId, array.toString());
                     ed.apply();
 
                     adapter.notifyDataSetChanged();
-                    activity.updateCount(section, friends.size());
+                    activity.updateTabTitles(section, friends.size());
 
                     return true;
                 }
             default:
-                return super.b(item);
+                return super.onContextItemSelected(item);
         }
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         // Loads only while no adapter is set, once the tab is visible and the friend store holds
         // data.
-        if(isVisibleToUser && j() != null && activity.friendStore != null && activity.friendStore.getFriends() != null && listView.getAdapter() == null){
-            loadFriends(j());
+        if(isVisibleToUser && getContext() != null && activity.friendsData != null && activity.friendsData.getFriends() != null && listView.getAdapter() == null){
+            loadFriends(getContext());
         }
     }
 
@@ -165,7 +165,7 @@ public class FriendsFragment extends i {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == R.id.lvRelationShip) {
-            MenuInflater inflater = k().getMenuInflater();
+            MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.menu_btn, menu);
         }
     }

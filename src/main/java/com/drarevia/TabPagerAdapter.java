@@ -1,8 +1,8 @@
 package com.drarevia;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,37 +10,37 @@ import java.util.ArrayList;
  * Adapter that allows paging through several fragments, each of which has a title
  */
 
-class TabPagerAdapter extends r {
+class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Parallel lists: a fragment and its title share an index.
      */
-    private ArrayList<i> fragments = new ArrayList<>();
+    private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<String> titles = new ArrayList<>();
 
-    TabPagerAdapter(n fm) {
+    TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     /**
      * Adding to both lists together keeps the indexes aligned.
      */
-    void addFragment(i fragment, String title) {
+    void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // A position outside the list throws IndexOutOfBoundsException.
         return titles.get(position);
     }
