@@ -19,6 +19,12 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $out/generated-sources/r \
   -F $out/resources.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# The Graph API stand-in's certificate for graph.facebook.com: its key store and the tests' trust store.
+if [ ! -f $out/graph-stub.p12 ]; then
+  keytool -genkeypair -alias graph -keyalg RSA -keysize 2048 -validity 3650 -dname CN=graph.facebook.com \
+    -ext san=dns:graph.facebook.com -storetype PKCS12 -keystore $out/graph-stub.p12 -storepass changeit \
+    -keypass changeit 2>/dev/null
+fi
 cat > $out/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

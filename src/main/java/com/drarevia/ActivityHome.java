@@ -104,6 +104,8 @@ public class ActivityHome extends BaseDrawerActivity {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
+        // Keeps all three tabs' fragments and views, so each list loaded into them stays shown.
+        viewPager.setOffscreenPageLimit(2);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Section numbers must follow the addFragment order below, so that tab index equals
