@@ -66,6 +66,7 @@ public class ActivityHomeTest {
         ActivityHome home = openHome();
 
         assertEquals("Sam Rivera", home.toolbar.getTitle().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
         assertEquals(Arrays.asList("All (4)", "New (0)", "Removed (0)"), tabTitles(home));
         assertEquals(Arrays.asList("Anna Berg", "José Núñez", "Liam Chen", "Maria Rossi"), rows(home.allFriendsList));
         assertEquals(Collections.emptyList(), rows(home.removedFriendsList));
