@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +85,9 @@ public class ActivityHomeTest {
     @Test
     public void refreshShowsWhoWasAddedAndRemoved() throws Exception {
         ActivityHome home = openHome();
-        JSONObject data = account.read();
-        JSONArray friends = data.getJSONArray("friends");
-        friends.remove(2);
-        friends.put(new JSONObject().put("id", "200005").put("name", "Zoe Park").put("picture", "https://graph.facebook.com/pictures/friend.png"));
-        friends.put(new JSONObject().put("id", "200006").put("name", "Ben Ode").put("picture", "https://graph.facebook.com/pictures/friend.png"));
-        account.write(data);
+        account.removeFriend(2);
+        account.addFriend("Zoe Park");
+        account.addFriend("Ben Ode");
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

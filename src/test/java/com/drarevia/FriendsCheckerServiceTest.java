@@ -17,7 +17,6 @@ import android.os.Looper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,13 +51,6 @@ public class FriendsCheckerServiceTest {
                 "https://graph.facebook.com/v2.9/100001/taggable_friends?access_token=stub-token-1&limit=5000"), false, false);
     }
 
-    private void addFriend(String name) throws Exception {
-        JSONObject data = account.read();
-        data.getJSONArray("friends").put(new JSONObject().put("id", name).put("name", name)
-                .put("picture", "https://graph.facebook.com/pictures/friend.png"));
-        account.write(data);
-    }
-
     private ServiceController<FriendsCheckerService> start() {
         ServiceController<FriendsCheckerService> service = Robolectric.buildService(FriendsCheckerService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,11 +64,9 @@ public class FriendsCheckerServiceTest {
 
     @Test
     public void findsAChangeEveryMinuteAndNotifiesUntilDestroyed() throws Exception {
-        JSONObject data = account.read();
-        data.getJSONArray("friends").remove(2);
-        account.write(data);
-        addFriend("Zoe Park");
-        addFriend("Ben Ode");
+        account.removeFriend(2);
+        account.addFriend("Zoe Park");
+        account.addFriend("Ben Ode");
         ServiceController<FriendsCheckerService> service = start();
 
         assertEquals("Sam Rivera, 2 new and 1 removed friends", notificationText());
@@ -89,12 +79,12 @@ public class FriendsCheckerServiceTest {
         assertEquals("5", prefs.getString("friends_count", null));
         assertTrue(prefs.getString("data1_100001", "").contains("Zoe Park"));
 
-        addFriend("Cy Nova");
+        account.addFriend("Cy Nova");
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals("Sam Rivera, 3 new and 1 removed friends", notificationText());
 
         service.destroy();
-        addFriend("Di Lu");
+        account.addFriend("Di Lu");
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals("6", prefs.getString("friends_count", null));
     }
@@ -107,7 +97,7 @@ public class FriendsCheckerServiceTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, ActivityHome.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        addFriend("Zoe Park");
+        account.addFriend("Zoe Park");
         start();
         assertEquals("4", prefs.getString("friends_count", null));
         assertNull(notificationText());

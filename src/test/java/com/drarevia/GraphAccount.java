@@ -62,8 +62,21 @@ class GraphAccount extends ExternalResource {
         return new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
     }
 
-    void write(JSONObject account) throws Exception {
+    private void write(JSONObject account) throws Exception {
         Files.write(data.toPath(), account.toString(2).getBytes(StandardCharsets.UTF_8));
+    }
+
+    void addFriend(String name) throws Exception {
+        JSONObject account = read();
+        account.getJSONArray("friends").put(new JSONObject().put("id", name).put("name", name)
+                .put("picture", "https://graph.facebook.com/pictures/friend.png"));
+        write(account);
+    }
+
+    void removeFriend(int index) throws Exception {
+        JSONObject account = read();
+        account.getJSONArray("friends").remove(index);
+        write(account);
     }
 
     static void waitForIdle() {
