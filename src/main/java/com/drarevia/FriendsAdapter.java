@@ -144,9 +144,10 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
                         switch (item.getItemId()) {
                             case R.id.remove:
                                 // position was captured when this row was bound, and the popup
-                                // removes that index from the shown list.
-                                shownFriends.remove(position);
-                                JSONArray newArray = activity.toJsonArray(shownFriends);
+                                // removes that index from the shown list. The friend also leaves
+                                // the full list, which is saved, so a search hides no entry from it.
+                                allFriends.remove(shownFriends.remove(position));
+                                JSONArray newArray = activity.toJsonArray(allFriends);
                                 SharedPreferences.Editor editor = activity.prefs.edit();
                                 // Same key scheme FriendsData uses ("data" + list type + "_" +
                                 // user id), so the removal survives a reload. toJsonArray writes
@@ -154,7 +155,7 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
                                 editor.putString("data" + listType + "_" + ActivityHome.userId, newArray.toString());
                                 editor.apply();
                                 notifyDataSetChanged();
-                                activity.updateTabTitles(listType, shownFriends.size());
+                                activity.updateTabTitles(listType, allFriends.size());
                                 break;
                             default:
                                 break;
@@ -201,7 +202,7 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // From here on, shownFriends is a new list apart from allFriends, so later removals
-            // change only the shown list and the JSON saved from it.
+            // take the friend out of both.
             shownFriends = (ArrayList<Friend>) results.values;
             notifyDataSetChanged();
         }

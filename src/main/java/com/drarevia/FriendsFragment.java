@@ -55,7 +55,7 @@ public class FriendsFragment extends Fragment {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                     listView.getItemAtPosition(i);
-                    // Kept for the remove menu item, which deletes this index from friends.
+                    // Kept for the remove menu item, which deletes the friend shown at this index.
                     selectedPosition = i;
                     listView.showContextMenu();
 
@@ -130,7 +130,7 @@ public class FriendsFragment extends Fragment {
             case R.id.remove:
                 // When getUserVisibleHint() is false, this case falls through to default.
                 if(getUserVisibleHint()){
-                    friends.remove(selectedPosition);
+                    friends.remove(adapter.getItem(selectedPosition));
                     JSONArray array = activity.toJsonArray(friends);
                     SharedPreferences prefs = getContext().getSharedPreferences("ProfileSpyPrefs", 0);
                     SharedPreferences.Editor ed = prefs.edit();
@@ -141,6 +141,8 @@ public class FriendsFragment extends Fragment {
                     ed.apply();
 
                     adapter.notifyDataSetChanged();
+                    // An active search shows a list of its own, which is filtered again.
+                    if(searchQuery != null) filterFriends(searchQuery);
                     activity.updateTabTitles(section, friends.size());
 
                     return true;

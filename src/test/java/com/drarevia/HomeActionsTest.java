@@ -79,30 +79,51 @@ public class HomeActionsTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    private static void removeByButton(FriendsFragment tab, int row) {
+        tab.listView.getAdapter().getView(row, null, tab.listView).findViewById(R.id.delete).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.remove));
+    }
+
+    /** The context menu acts on the tab shown, and shows as a dialog of menu_btn's items. */
+    private static void removeByLongPress(FriendsFragment tab, int row) {
+        tab.activity.tabLayout.getTabAt(tab.section).select();
+        GraphAccount.waitForIdle();
+        tab.listView.getOnItemLongClickListener().onItemLongClick(tab.listView, null, row, 0);
+        GraphAccount.waitForIdle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
     @Test
     public void removesAnEntryByItsButtonOrALongPress() throws Exception {
         ActivityHome home = ActivityHomeTest.openHome();
         ActivityHomeTest.rows(home.newFriendsList);
-        FriendsFragment added = home.newFriendsList;
-        View row = added.listView.getAdapter().getView(0, null, added.listView);
-        row.findViewById(R.id.delete).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.remove));
+        removeByButton(home.newFriendsList, 0);
         assertEquals("New (1)", home.tabLayout.getTabAt(1).getText().toString());
         assertFalse(prefs.getString("data1_100001", "").contains("Joseph Ray"));
 
-        ActivityHomeTest.rows(home.removedFriendsList);
-        FriendsFragment removed = home.removedFriendsList;
-        removed.listView.getOnItemLongClickListener().onItemLongClick(removed.listView, removed.listView.getChildAt(0), 0, 0);
-        GraphAccount.waitForIdle();
-        // The context menu shows as a dialog of menu_btn's items.
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        removeByLongPress(home.removedFriendsList, 0);
         assertEquals("Removed (0)", home.tabLayout.getTabAt(2).getText().toString());
         assertEquals("[]", prefs.getString("data2_100001", ""));
 
         ActivityHome reloaded = ActivityHomeTest.openHome();
         assertEquals(Arrays.asList("Ada Kim 15 November 2023"), ActivityHomeTest.rows(reloaded.newFriendsList));
         assertEquals(Collections.emptyList(), ActivityHomeTest.rows(reloaded.removedFriendsList));
+    }
+
+    @Test
+    public void removalsDuringASearchKeepTheEntriesItHides() throws Exception {
+        prefs.edit().putString("data2_100001", "[{\"name\":\"Ada Lind\",\"url\":\"u4\",\"lastseen\":\"1700049600000\"},"
+                + "{\"name\":\"Ola Berg\",\"url\":\"u3\",\"lastseen\":\"1700049600000\"}]").apply();
+        ActivityHome home = ActivityHomeTest.openHome();
+        type(home, "ada", 0, 1, 1);
+        removeByButton(home.newFriendsList, 0);
+        removeByLongPress(home.removedFriendsList, 0);
+        GraphAccount.waitFor(() -> home.removedFriendsList.listView.getAdapter().getCount() == 0);
+        assertEquals(Arrays.asList("All (4)", "New (1)", "Removed (1)"), ActivityHomeTest.tabTitles(home));
+        assertEquals("[{\"name\":\"Joseph Ray\",\"url\":\"u2\",\"lastseen\":\"1700049600000\"}]", prefs.getString("data1_100001", ""));
+        assertEquals("[{\"name\":\"Ola Berg\",\"url\":\"u3\",\"lastseen\":\"1700049600000\"}]", prefs.getString("data2_100001", ""));
+        type(home, "", 4, 1, 1);
     }
 
     private static void drawerItem(ActivityHome home, int id) {
