@@ -23,12 +23,15 @@ public class CallbackManager {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != LoginManager.REQUEST_CODE || callback == null) return false;
+        if (requestCode != LoginManager.REQUEST_CODE) return false;
         String token = data == null ? null : data.getStringExtra(LoginManager.EXTRA_ACCESS_TOKEN);
         if (resultCode == Activity.RESULT_OK && token != null) {
+            // A sign-in makes its token current whether or not a callback is registered.
             AccessToken accessToken = new AccessToken(token);
             AccessToken.setCurrent(accessToken);
-            callback.onSuccess(new LoginResult(accessToken));
+            if (callback != null) callback.onSuccess(new LoginResult(accessToken));
+        } else if (callback == null) {
+            return false;
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {

@@ -15,12 +15,13 @@ import com.facebook.login.LoginResult;
 import java.util.Arrays;
 
 /**
- * Login screen. The login callback is registered on every resume, so a result always goes to the
- * current CallbackManager.
+ * Login screen. The login callback is registered on every resume. A result that comes before the
+ * first resume, as when the screen was rebuilt during the sign-in, finds no callback yet; the token
+ * it makes current then leads home from onResume.
  */
 public class ActivityLogin extends BaseDrawerActivity {
 
-    private CallbackManager callbackManager;
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
 
     public void LoginFacebook(View v) {
         // Asks for profile and friend-list permissions; the result comes back through

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,18 @@ public class ActivityLoginTest {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertEquals(LoginManager.ACTION_LOGIN, started.getAction());
         }
+    }
+
+    @Test
+    public void signInEndingWhileTheScreenIsRebuiltOpensHome() {
+        ActivityController<ActivityLogin> rebuilt = Robolectric.buildActivity(ActivityLogin.class).create().start();
+        rebuilt.get().onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token-3"));
+        rebuilt.resume();
+
+        assertEquals("token-3", BaseDrawerActivity.accessToken.b());
+        assertEquals(ActivityHome.class.getName(),
+                shadowOf(rebuilt.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
