@@ -109,7 +109,7 @@ public class GraphServer {
                     if (account.has("cover")) me.put("cover", new JSONObject().put("source", account.getString("cover")));
                     break;
                 case "friends":
-                    me.put("friends", new JSONObject().put("data", new JSONArray()).put("summary",
+                    if (account.has("friends")) me.put("friends", new JSONObject().put("data", new JSONArray()).put("summary",
                             new JSONObject().put("total_count", account.getJSONArray("friends").length())));
                     break;
                 default:
@@ -121,6 +121,7 @@ public class GraphServer {
 
     /** /friends gives ids and the total count; /taggable_friends names and pictures. */
     private static JSONObject friends(JSONObject account, boolean idsOnly, int limit) throws JSONException {
+        if (!account.has("friends")) return error("The user_friends permission was declined.", "OAuthException", 200);
         JSONArray all = account.getJSONArray("friends");
         JSONArray data = new JSONArray();
         for (int i = 0; i < all.length() && i < limit; i++) {

@@ -200,9 +200,9 @@ public class ActivityHome extends BaseDrawerActivity {
                     try {
                         userId = profileObj.getString("id");
                         toolbar.setTitle(profileObj.getString("name"));
-                        // A missing friends summary throws JSONException, which skips everything
-                        // below, including the friend load and tab setup.
-                        friendsTotal = profileObj.getJSONObject("friends").getJSONObject("summary").getString("total_count");
+                        // Without the friend permission the profile has no friends field, which
+                        // counts as 0 friends.
+                        friendsTotal = profileObj.has("friends") ? profileObj.getJSONObject("friends").getJSONObject("summary").getString("total_count") : "0";
 
                         new ImageLoadTask("https://graph.facebook.com/" + userId + "/picture?type=large", photoView, true).execute();
 
@@ -294,7 +294,8 @@ public class ActivityHome extends BaseDrawerActivity {
             swipeRefresh.setRefreshing(false);
             // friendsData must be replaced before the fragments reload, since they read from it.
             friendsData = new FriendsData(prefs, result, false, unchanged);
-            allFriendsList.loadFriends(getApplicationContext());
+            // A failed fetch leaves no friend list, and the all tab keeps what it shows.
+            if (friendsData.getFriends() != null) allFriendsList.loadFriends(getApplicationContext());
             newFriendsList.loadFriends(getApplicationContext());
             removedFriendsList.loadFriends(getApplicationContext());
         }

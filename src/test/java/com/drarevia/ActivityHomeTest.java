@@ -83,6 +83,17 @@ public class ActivityHomeTest {
     }
 
     @Test
+    public void profileWithoutFriendPermissionStillShowsTheTabs() throws Exception {
+        account.declineFriends();
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        GraphAccount.waitFor(() -> home.friendsData != null);
+
+        assertEquals("Sam Rivera", home.toolbar.getTitle().toString());
+        assertEquals(Arrays.asList("All", "New (0)", "Removed (0)"), tabTitles(home));
+        assertEquals("0", home.prefs.getString("friends_count", null));
+    }
+
+    @Test
     public void refreshShowsWhoWasAddedAndRemoved() throws Exception {
         ActivityHome home = openHome();
         account.removeFriend(2);

@@ -79,6 +79,12 @@ class GraphAccount extends ExternalResource {
         write(account);
     }
 
+    void declineFriends() throws Exception {
+        JSONObject account = read();
+        account.remove("friends");
+        write(account);
+    }
+
     static void waitForIdle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
