@@ -50,6 +50,8 @@ public class FriendsCheckerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A later start command replaces the running check rather than adding a second one.
+        if (handler != null) handler.removeCallbacks(checkRunnable);
         handler = new Handler();
         context = getApplicationContext();
 

@@ -83,6 +83,8 @@ public class FriendsCheckerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals("Sam Rivera, 3 new and 1 removed friends", notificationText());
 
+        // The home screen starts the service on each opening; the check stays a single one.
+        service.startCommand(0, 2);
         service.destroy();
         account.addFriend("Di Lu");
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
