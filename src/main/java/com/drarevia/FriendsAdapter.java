@@ -253,9 +253,9 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
 
         protected void showBitmap(Bitmap bitmap) {
             if (bitmap != null) {
-                // The list can shrink while the download runs, so the index is bounds-checked
-                // before caching.
-                if (position < shownFriends.size()) {
+                // The list can shrink or change while the download runs, so the picture is cached
+                // only on a friend at that index with this url.
+                if (position < shownFriends.size() && shownFriends.get(position).getUrl().equals(this.url)) {
                     shownFriends.get(position).setPhoto(bitmap);
                 }
                 // only show it if the recycled row still belongs to this url

@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,23 @@ public class HomeActionsTest {
         home.onBackPressed();
         assertTrue(home.searchView.isIconified());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void pictureArrivingAfterASearchStaysWithItsFriend() throws Exception {
+        ActivityHome home = ActivityHomeTest.openHome();
+        List<Friend> friends = new ArrayList<>(Arrays.asList(
+                new Friend("Ada Kim", "https://graph.facebook.com/pictures/cover.png", ""),
+                new Friend("Joseph Ray", "https://graph.facebook.com/pictures/friend.png", "")));
+        FriendsAdapter adapter = new FriendsAdapter(home, friends, 1);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        adapter.getView(0, null, home.newFriendsList.listView);
+        adapter.getFilter().filter("joseph");
+        GraphAccount.waitFor(() -> adapter.getCount() == 1);
+        downloads.forEach(Runnable::run);
+        GraphAccount.waitForIdle();
+        assertNull(friends.get(1).getPhoto());
     }
 
     private static void removeByButton(FriendsFragment tab, int row) {
