@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -244,7 +245,9 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(this.url);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

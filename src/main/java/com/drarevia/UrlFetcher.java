@@ -20,6 +20,7 @@ class UrlFetcher {
             BufferedReader r = new BufferedReader(new InputStreamReader(in));
             String line;
             while ((line = r.readLine()) != null) sb.append(line);
+            r.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
