@@ -12,7 +12,7 @@ public class AccessToken {
     }
 
     /** The current token, or null when nobody is signed in. */
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -21,7 +21,7 @@ public class AccessToken {
     }
 
     /** The token text. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

@@ -42,7 +42,7 @@ public class GraphRequest {
     }
 
     /** Runs the request in the background; the callback comes on the main thread. */
-    public void j() {
+    public void executeAsync() {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -61,7 +61,7 @@ public class GraphRequest {
     private JSONObject fetch() {
         try {
             String url = GRAPH_URL + "me?fields=" + URLEncoder.encode(parameters.getString("fields", "id"), "UTF-8")
-                    + "&access_token=" + URLEncoder.encode(accessToken.b(), "UTF-8");
+                    + "&access_token=" + URLEncoder.encode(accessToken.getToken(), "UTF-8");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             InputStream in = connection.getInputStream();

@@ -217,7 +217,7 @@ public class ActivityHome extends BaseDrawerActivity {
 
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("id", profileObj.getString("id"));
-                        editor.putString("accessToken", accessToken.b());
+                        editor.putString("accessToken", accessToken.getToken());
                         editor.putString("name", profileObj.getString("name"));
                         editor.putString("friends_count", friendsTotal);
                         editor.apply();
@@ -237,7 +237,7 @@ public class ActivityHome extends BaseDrawerActivity {
         params.putString("fields", "id,name,cover,friends");
         request.setParameters(params);
 
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -279,7 +279,7 @@ public class ActivityHome extends BaseDrawerActivity {
         FriendsLoadTask(String userId, boolean unchanged) {
             // The URL and token are fixed when the task is built on the UI thread, not when it
             // runs.
-            url = "https://graph.facebook.com/v2.9/" + userId + "/taggable_friends?access_token=" + accessToken.b() + "&limit=5000";
+            url = "https://graph.facebook.com/v2.9/" + userId + "/taggable_friends?access_token=" + accessToken.getToken() + "&limit=5000";
             this.unchanged = unchanged;
         }
 

@@ -9,6 +9,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -26,7 +27,7 @@ public class ActivityLogin extends BaseDrawerActivity {
     public void LoginFacebook(View v) {
         // Asks for profile and friend-list permissions; the result comes back through
         // onActivityResult.
-        LoginManager.getInstance().a(this, Arrays.asList("public_profile", "user_friends"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
     }
 
     @Override
@@ -45,13 +46,13 @@ public class ActivityLogin extends BaseDrawerActivity {
     protected void onResume() {
         super.onResume();
 
-        com.facebook.a.g.a(getApplication());
+        AppEventsLogger.activateApp(getApplication());
 
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                accessToken = loginResult.a();
+                accessToken = loginResult.getAccessToken();
                 startActivity(new Intent(getApplicationContext(), ActivityHome.class));
             }
 
@@ -67,11 +68,11 @@ public class ActivityLogin extends BaseDrawerActivity {
         });
 
         // Already logged in: go straight to the home screen
-        if (AccessToken.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             // Only when no token is held yet, so returning to this screen does not open the home
             // screen again.
             if (accessToken == null) {
-                accessToken = AccessToken.a();
+                accessToken = AccessToken.getCurrentAccessToken();
                 startActivity(new Intent(getApplicationContext(), ActivityHome.class));
             }
         }

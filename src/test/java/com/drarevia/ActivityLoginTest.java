@@ -58,8 +58,8 @@ public class ActivityLoginTest {
         ActivityLogin activity = launch();
         signIn(activity, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token-1"));
 
-        assertEquals("token-1", AccessToken.a().b());
-        assertEquals("token-1", BaseDrawerActivity.accessToken.b());
+        assertEquals("token-1", AccessToken.getCurrentAccessToken().getToken());
+        assertEquals("token-1", BaseDrawerActivity.accessToken.getToken());
         assertEquals(ActivityHome.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -72,7 +72,7 @@ public class ActivityLoginTest {
 
         signIn(activity, Activity.RESULT_OK, new Intent());
         assertEquals(activity.getString(R.string.fb_login_error), ShadowToast.getTextOfLatestToast());
-        assertNull(AccessToken.a());
+        assertNull(AccessToken.getCurrentAccessToken());
         // Only the two sign-in requests were started, no home screen.
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertEquals(LoginManager.ACTION_LOGIN, started.getAction());
@@ -86,7 +86,7 @@ public class ActivityLoginTest {
                 new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token-3"));
         rebuilt.resume();
 
-        assertEquals("token-3", BaseDrawerActivity.accessToken.b());
+        assertEquals("token-3", BaseDrawerActivity.accessToken.getToken());
         assertEquals(ActivityHome.class.getName(),
                 shadowOf(rebuilt.get()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -96,7 +96,7 @@ public class ActivityLoginTest {
         AccessToken.setCurrent(new AccessToken("token-2"));
         ActivityLogin activity = launch();
 
-        assertEquals("token-2", BaseDrawerActivity.accessToken.b());
+        assertEquals("token-2", BaseDrawerActivity.accessToken.getToken());
         assertEquals(ActivityHome.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -47,7 +47,7 @@ class GraphAccount extends ExternalResource {
         server = new GraphServer(data);
         String token = read().getString("access_token");
         AccessToken.setCurrent(new AccessToken(token));
-        BaseDrawerActivity.accessToken = AccessToken.a();
+        BaseDrawerActivity.accessToken = AccessToken.getCurrentAccessToken();
     }
 
     @Override

@@ -234,7 +234,7 @@ public class HomeActionsTest {
         ActivityHome home = ActivityHomeTest.openHome();
         shadowOf(home).clickMenuItem(R.id.action_loggoff);
         assertTrue(home.isFinishing());
-        assertNull(AccessToken.a());
+        assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(prefs.contains("id"));
         assertFalse(prefs.contains("accessToken"));
 

@@ -12,7 +12,7 @@ public class LoginResult {
     }
 
     /** The token that the sign-in gave. */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }
