@@ -92,7 +92,7 @@ public class ActivityHome extends BaseDrawerActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -18,7 +18,7 @@ public class AdView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) adListener.a();
+                if (adListener != null) adListener.onAdLoaded();
             }
         });
     }
