@@ -223,7 +223,7 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
      * Downloads one friend's picture off the UI thread and applies it in onPostExecute. The
      * execute arguments are not used.
      */
-    private class ImageLoadTask extends AsyncTask {
+    private class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         int position;
         TextView urlView;
@@ -239,9 +239,10 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
 
         /**
          * Returns null on any failure (malformed URL, network error, undecodable data), and
-         * showBitmap then does nothing.
+         * onPostExecute then does nothing.
          */
-        protected Bitmap loadBitmap(String... params) {
+        @Override
+        protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(this.url);
@@ -254,7 +255,8 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
             return bitmap;
         }
 
-        protected void showBitmap(Bitmap bitmap) {
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
                 // The list can shrink or change while the download runs, so the picture is cached
                 // only on a friend at that index with this url.
@@ -266,16 +268,6 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
                     activity.fadeInImage(imageView, bitmap);
                 }
             }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return loadBitmap((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            showBitmap((Bitmap) result);
         }
     }
 

@@ -54,10 +54,7 @@ class FriendsData {
                 friends.add(new Friend(friend.getString("name"), picData.getString("url"), ""));
             }
             // String.compareTo is case-sensitive, so "Zoe" sorts before "adam".
-            Collections.sort(friends, new Comparator() {
-                public int compare(Object object1, Object object2) {
-                    return compare((Friend) object1, (Friend) object2);
-                }
+            Collections.sort(friends, new Comparator<Friend>() {
                 public int compare(Friend friend1, Friend friend2) {
                     return (friend1.getName().compareTo(friend2.getName()));
                 }
