@@ -236,15 +236,15 @@ public class BaseDrawerActivity extends AppCompatActivity {
      * Iterates backwards, so the list's first friend ends up last in the array. lastseen is copied
      * as stored.
      */
-    JSONArray toJsonArray(List<Friend> self) {
+    JSONArray toJsonArray(List<Friend> friends) {
         JSONObject json;
         JSONArray array = new JSONArray();
         try {
-            for (int i = self.size() - 1; i >= 0; i--) {
+            for (int i = friends.size() - 1; i >= 0; i--) {
                 json = new JSONObject();
-                json.put("name", self.get(i).getName());
-                json.put("url", self.get(i).getUrl());
-                json.put("lastseen", self.get(i).getLastSeen());
+                json.put("name", friends.get(i).getName());
+                json.put("url", friends.get(i).getUrl());
+                json.put("lastseen", friends.get(i).getLastSeen());
                 array.put(json);
             }
         } catch (JSONException e) {

@@ -51,9 +51,9 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
      * shownFriends also changes allFriends. The remove action and the image fade-in use activity,
      * which is set only when the caller is a BaseDrawerActivity.
      */
-    FriendsAdapter(Activity activity, List<Friend> friendsData, int listType) {
-        shownFriends = friendsData;
-        allFriends = friendsData;
+    FriendsAdapter(Activity activity, List<Friend> friends, int listType) {
+        shownFriends = friends;
+        allFriends = friends;
         this.listType = listType;
         context = activity.getApplicationContext();
         if (activity instanceof BaseDrawerActivity) this.activity = (ActivityHome) activity;

@@ -189,16 +189,16 @@ public class FriendsCheckerService extends Service {
         protected void onPostExecute(String result) {
             try {
                 JSONObject obj = new JSONObject(result);
-                String friedsCount = obj.getJSONObject("summary").getString("total_count");
+                String friendsCount = obj.getJSONObject("summary").getString("total_count");
 
                 // Both are compared as strings; the stored "0" default makes the first successful
                 // poll count as a change.
-                if (!prefs.getString("friends_count", "0").equals(friedsCount)) {
+                if (!prefs.getString("friends_count", "0").equals(friendsCount)) {
                     new FriendsFetchTask().execute();
                     // The new count is stored before the full fetch finishes, so the next poll
                     // does not fetch again for the same count.
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("friends_count", friedsCount);
+                    editor.putString("friends_count", friendsCount);
                     editor.apply();
                 }
             } catch (Exception e) {

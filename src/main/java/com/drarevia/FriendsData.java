@@ -27,7 +27,7 @@ class FriendsData {
      * timer also adds the diff sizes to the stored addedSize/removedSize counters. Any parse
      * failure is logged, leaving friends null and both counts 0.
      */
-    FriendsData(SharedPreferences prefs, String jSONString, boolean timer, boolean created) {
+    FriendsData(SharedPreferences prefs, String jsonString, boolean timer, boolean unchanged) {
         this.prefs = prefs;
         userId = prefs.getString("id", "");
 
@@ -35,11 +35,11 @@ class FriendsData {
         int removedSize;
 
         try {
-            JSONObject jSONObject = new JSONObject(jSONString);
-            JSONArray dataArray = jSONObject.getJSONArray("data");
-            // On first run, or when created is true, the snapshot is replaced before the
+            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONArray dataArray = jsonObject.getJSONArray("data");
+            // On first run, or when unchanged is true, the snapshot is replaced before the
             // comparison below, so that run reports nothing added or removed.
-            if (prefs.getString("data0_" + userId, null) == null || created) {
+            if (prefs.getString("data0_" + userId, null) == null || unchanged) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("data0_" + userId, dataArray.toString());
                 editor.apply();
