@@ -60,7 +60,7 @@ public class FriendsCheckerService extends Service {
         // With FLAG_UPDATE_CURRENT a later call reuses this pending intent with the new extras.
         pendingIntent = PendingIntent.getActivity(context, 100, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        prefs = context.getSharedPreferences("ProfileSpyPrefs", 0);
+        prefs = context.getSharedPreferences("ProfileSpyPrefs", Context.MODE_PRIVATE);
         // The id and token are read once per start command; a later login is seen only after the
         // next start.
         userId = prefs.getString("id", "");
@@ -137,7 +137,7 @@ public class FriendsCheckerService extends Service {
         String channelId = "";
         // Channels exist only from API 26; below it the empty id is returned. Creating an existing
         // channel again does not add a second one.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

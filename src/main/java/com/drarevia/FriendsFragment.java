@@ -87,7 +87,7 @@ public class FriendsFragment extends Fragment {
     }
 
     void loadFriends(Context c){
-        SharedPreferences prefs = c.getSharedPreferences("ProfileSpyPrefs", 0);
+        SharedPreferences prefs = c.getSharedPreferences("ProfileSpyPrefs", Context.MODE_PRIVATE);
 
         switch(section){
             case 0:
@@ -132,7 +132,7 @@ public class FriendsFragment extends Fragment {
                 if(getUserVisibleHint()){
                     friends.remove(adapter.getItem(selectedPosition));
                     JSONArray array = activity.toJsonArray(friends);
-                    SharedPreferences prefs = getContext().getSharedPreferences("ProfileSpyPrefs", 0);
+                    SharedPreferences prefs = getContext().getSharedPreferences("ProfileSpyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = prefs.edit();
 
                     // Must match the key read in loadFriends, or the removed entry comes back on
