@@ -185,12 +185,11 @@ class FriendsAdapter extends BaseAdapter implements Filterable {
             FilterResults result = new FilterResults();
             // Always starts from the full list rather than the shown subset, so deleting query
             // characters brings rows back.
-            List<Friend> friendsCopy = allFriends;
-            final int count = friendsCopy.size();
+            final int count = allFriends.size();
             final ArrayList<Friend> newValues = new ArrayList<>(count);
             Friend friend;
             for (int i = 0; i < count; i++) {
-                friend = friendsCopy.get(i);
+                friend = allFriends.get(i);
                 if (stripAccents(friend.getName().toLowerCase()).contains(stripAccents(constraint.toString()))) {
                     newValues.add(friend);
                 }
